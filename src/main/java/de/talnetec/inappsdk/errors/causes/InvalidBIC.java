@@ -1,0 +1,12 @@
+package de.talnetec.inappsdk.errors.causes;
+
+import de.talnetec.inappsdk.errors.codes.ErrorCode;
+
+/**
+ * Passes the code and message unchanged to ErrorCause for a rejected BIC.
+ */
+public class InvalidBIC extends ErrorCause {
+    public InvalidBIC(final ErrorCode type, final String detailMessage) {
+        super(type, detailMessage);
+    }
+}

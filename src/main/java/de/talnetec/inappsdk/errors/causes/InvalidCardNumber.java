@@ -1,0 +1,12 @@
+package de.talnetec.inappsdk.errors.causes;
+
+import de.talnetec.inappsdk.errors.codes.ErrorCode;
+
+/**
+ * Passes the code and message unchanged to ErrorCause for a rejected card number.
+ */
+public class InvalidCardNumber extends ErrorCause {
+    public InvalidCardNumber(final ErrorCode type, final String detailMessage) {
+        super(type, detailMessage);
+    }
+}

@@ -1,0 +1,8 @@
+package de.talnetec.papi;
+
+public enum PapiHttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE,
+}

@@ -30,7 +30,7 @@ public class PaymentInstrument implements Parcelable {
     PaymentInstrument(Parcel in) {
         type = (PaymentInstrumentType) in.readSerializable();
         identifier = in.readString();
-        sortIndex = in.readInt();
+        sortIndex = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<PaymentInstrument> CREATOR = new Creator<PaymentInstrument>() {
@@ -88,9 +88,10 @@ public class PaymentInstrument implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The write order here must match the read order in the Parcel constructor.
+        // The write order here must match the read order in the Parcel constructor. writeValue
+        // keeps a null sort index, which every public subclass constructor gives.
         dest.writeSerializable(type);
         dest.writeString(identifier);
-        dest.writeInt(sortIndex);
+        dest.writeValue(sortIndex);
     }
 }

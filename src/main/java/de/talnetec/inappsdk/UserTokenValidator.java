@@ -21,11 +21,11 @@ class UserTokenValidator implements Validator {
         }
 
         if (userToken.isEmpty()) {
-            return new InvalidUserTokenError(ApiErrorCode.EMAIL_MISSING, "Empty user token");
+            return new InvalidUserTokenError(ApiErrorCode.USER_TOKEN_MISSING, "Empty user token");
         }
 
         if (userToken.length() < MIN_USER_TOKEN_LENGTH) {
-            return new InvalidUserTokenError(ApiErrorCode.EMAIL_MISSING, "Invalid user token");
+            return new InvalidUserTokenError(ApiErrorCode.USER_TOKEN_INVALID, "Invalid user token");
         }
 
         // Null means the token passed all checks.

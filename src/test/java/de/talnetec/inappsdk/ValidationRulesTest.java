@@ -154,7 +154,8 @@ public class ValidationRulesTest {
         Throwable missing = requests.validateListPaymentInstruments(null);
         assertTrue(missing instanceof InvalidUserTokenError);
         assertEquals(ApiErrorCode.USER_TOKEN_MISSING.getErrorCode(), ((InvalidUserTokenError) missing).getErrorCode());
-        assertTrue(requests.validateListPaymentInstruments("abcd") instanceof InvalidUserTokenError);
+        assertEquals(ApiErrorCode.USER_TOKEN_MISSING.getErrorCode(), ((InvalidUserTokenError) requests.validateListPaymentInstruments("")).getErrorCode());
+        assertEquals(ApiErrorCode.USER_TOKEN_INVALID.getErrorCode(), ((InvalidUserTokenError) requests.validateListPaymentInstruments("abcd")).getErrorCode());
         assertNull(requests.validateListPaymentInstruments("abcde"));
 
         CreditCardPaymentInstrument validCard = SdkTestBase.validCard();

@@ -119,7 +119,8 @@ public class PaymentBackendStandIn extends NanoHTTPD {
             JsonObject request = JsonParser.parseString(json).getAsJsonObject();
             String id = "pi-" + (nextId++);
             payer.instruments.put(id, request.getAsJsonObject("paymentInstrument"));
-            payer.useCase(request.get("useCase").getAsString()).put(id, payer.useCase(request.get("useCase").getAsString()).size());
+            Map<String, Integer> useCase = payer.useCase(request.get("useCase").getAsString());
+            useCase.put(id, useCase.size());
             JsonObject answer = new JsonObject();
             answer.addProperty("identifier", id);
             return answer.toString();

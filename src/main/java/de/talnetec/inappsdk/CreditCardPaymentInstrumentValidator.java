@@ -112,7 +112,8 @@ class CreditCardPaymentInstrumentValidator implements Validator {
         if (!NumericValidator.isValid(expiryMonth)) {
             return new InvalidMonth(PaymentInstrumentErrorCode.EXPIRY_DATE_INVALID_CHARACTERS, "Expiry month invalid characters");
         }
-        if (expiryMonth.length() > 2 || Integer.parseInt(expiryMonth) < 1 || Integer.parseInt(expiryMonth) > 12) {
+        int month = expiryMonth.length() > 2 ? 0 : Integer.parseInt(expiryMonth);
+        if (month < 1 || month > 12) {
             return new InvalidMonth(PaymentInstrumentErrorCode.EXPIRY_DATE_INVALID_MONTH, "Expiry month invalid");
         }
         return null;

@@ -25,10 +25,13 @@ class PaymentInstrumentUploader {
     private final EventIntegratorLogger eventLogger;
 
     /**
-     * Read and written only while holding this object's lock, together with uploading and retries.
+     * Read and written only while holding this object's lock, together with uploading.
      */
     private final Queue<PaymentInstrumentBundle> uploadQueue = new LinkedList<>();
     private boolean uploading = false;
+    /**
+     * Tries of the first instrument; used only by the upload task, which runs on the executor.
+     */
     private int retries = 0;
 
     private volatile OnUploadCompleteListener completeListener;
@@ -90,19 +93,11 @@ class PaymentInstrumentUploader {
      * With RETRY_DELAY_SECONDS 30 the tries wait 30, 60 and 90 s.
      */
     private void retryOrDrop() {
-        long delay;
-        synchronized (this) {
-            if (retries >= RETRY_COUNT) {
-                delay = -1;
-            } else {
-                retries++;
-                delay = retries * RETRY_DELAY_SECONDS;
-            }
-        }
-        if (delay < 0) {
-            uploadDone();
+        if (retries < RETRY_COUNT) {
+            retries++;
+            executor.schedule(uploadTask, retries * RETRY_DELAY_SECONDS, TimeUnit.SECONDS);
         } else {
-            executor.schedule(uploadTask, delay, TimeUnit.SECONDS);
+            uploadDone();
         }
     }
 
@@ -110,10 +105,10 @@ class PaymentInstrumentUploader {
      * Takes the first instrument off the queue and goes on with the next, or reports completion.
      */
     private void uploadDone() {
+        retries = 0;
         boolean done;
         synchronized (this) {
             uploadQueue.poll();
-            retries = 0;
             done = uploadQueue.isEmpty();
             uploading = !done;
         }

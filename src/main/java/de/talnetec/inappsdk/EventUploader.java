@@ -111,7 +111,8 @@ class EventUploader {
     }
 
     /**
-     * Retries also go through here, so they replace lastScheduledUpload as well.
+     * Only buffered uploads go through here; retries are scheduled on the executor directly, so a
+     * new event cannot cancel them.
      */
     private synchronized void scheduleUpload(EventsUploadTask eventsUploadTask, long seconds) {
         lastScheduledUpload = executor.schedule(eventsUploadTask, seconds, TimeUnit.SECONDS);
@@ -207,7 +208,7 @@ class EventUploader {
                 // retrySeconds is the buffering period.
                 long delay = retries * retrySeconds;
 
-                scheduleUpload(this, delay);
+                executor.schedule(this, delay, TimeUnit.SECONDS);
             } else {
                 uploadDone();
             }

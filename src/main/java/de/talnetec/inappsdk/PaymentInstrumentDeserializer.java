@@ -23,6 +23,11 @@ class PaymentInstrumentDeserializer implements JsonDeserializer<PaymentInstrumen
         // as that subclass.
         PaymentInstrumentType paymentInstrumentType = context.deserialize(jsonObj.get(PaymentInstrument.PAYMENT_INSTRUMENT_TYPE), PaymentInstrumentType.class);
 
+        // A missing or unknown type deserializes to null, which also yields a null instrument.
+        if (paymentInstrumentType == null) {
+            return null;
+        }
+
         switch (paymentInstrumentType) {
             case DD:
                 // The adapter is registered for PaymentInstrument only, so deserializing a

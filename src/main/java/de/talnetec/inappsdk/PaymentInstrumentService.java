@@ -70,6 +70,7 @@ public class PaymentInstrumentService extends Service implements PaymentInstrume
             // Only the first intent's API key and package name are used; later intents reuse the
             // existing uploader and ignore theirs.
             if(paymentInstrumentUploader == null) { lateInitialization(apiKey, packageName); }
+            paymentInstrumentUploader.setCompleteListener(this);
 
             final String serializedPaymentInstrument = intent.getStringExtra(EXTRA_PAYMENT_INSTRUMENT_BUNDLE);
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -93,7 +94,7 @@ public class PaymentInstrumentService extends Service implements PaymentInstrume
     public void onUploadCompleted() {
         stopSelf(lastStartedId);
         // The listener is detached after stopping, so a later completion does not call stopSelf
-        // again.
+        // again; the next start with a bundle attaches it anew.
         paymentInstrumentUploader.setCompleteListener(null);
     }
 

@@ -58,7 +58,9 @@ public final class TalnetecApiFactory {
                     mainThreadExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            registrationListener.onRegistrationSuccessful(talnetecApi);
+                            if (registrationListener != null) {
+                                registrationListener.onRegistrationSuccessful(talnetecApi);
+                            }
                         }
                     });
 
@@ -68,7 +70,9 @@ public final class TalnetecApiFactory {
                         @Override
                         public void run() {
 
-                            registrationListener.onRegistrationFailed(error);
+                            if (registrationListener != null) {
+                                registrationListener.onRegistrationFailed(error);
+                            }
                         }
                     });
                 }

@@ -73,6 +73,7 @@ public class TalnetecCommunicationService extends Service implements EventUpload
             events = new ArrayList<>();
         }
         mLastStartedId = startId;
+        eventUploader.setCompleteListener(this);
         eventUploader.addEventsToUpload(events);
         // If the process is killed, the system restarts the service and redelivers the last
         // intent, so its events are queued again.
@@ -83,7 +84,7 @@ public class TalnetecCommunicationService extends Service implements EventUpload
     public void onUploadCompleted() {
         stopSelf(mLastStartedId);
         // The listener is detached after stopping, so a later completion does not call stopSelf
-        // again.
+        // again; the next start attaches it anew.
         eventUploader.setCompleteListener(null);
     }
 }

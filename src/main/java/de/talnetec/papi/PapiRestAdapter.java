@@ -165,7 +165,9 @@ public class PapiRestAdapter implements PapiRequestExecutor {
             Log.d(LOG_TAG, key + ": " + entry.getValue());
         }
 
-        Log.d(LOG_TAG, new String(((PapiTypedByteArray) response.getBody()).bytes(), "UTF-8"));
+        if (response.getBody() != null) {
+            Log.d(LOG_TAG, new String(((PapiTypedByteArray) response.getBody()).bytes(), "UTF-8"));
+        }
         Log.d(LOG_TAG, "<---- END");
         return response;
     }

@@ -75,9 +75,13 @@ public class PapiUrlConnectionClient implements PapiClient {
             urlConnection.setRequestProperty("Content-Type", body.mimeType());
 
             // Fixed-length mode streams the body without buffering it, so length() must be the
-            // exact byte count that write() produces.
-            urlConnection.setFixedLengthStreamingMode(body.length());
-            urlConnection.setRequestProperty("Content-Length", String.valueOf(body.length()));
+            // exact byte count that write() produces. A body of unknown length (-1) goes chunked.
+            if (body.length() > -1) {
+                urlConnection.setFixedLengthStreamingMode(body.length());
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(body.length()));
+            } else {
+                urlConnection.setChunkedStreamingMode(0);
+            }
 
             OutputStream outputStream = urlConnection.getOutputStream();
             body.write(outputStream);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 
 import de.talnetec.inappsdk.errors.MissingApiKeyError;
@@ -18,9 +19,13 @@ import de.talnetec.inappsdk.errors.codes.PaymentInstrumentErrorCode;
 import de.talnetec.papi.PapiHttpMethod;
 import de.talnetec.papi.PapiMultipartTypedOutput;
 import de.talnetec.papi.PapiRequestCandidate;
+import de.talnetec.papi.PapiResponse;
 import de.talnetec.papi.PapiRestAdapter;
 import de.talnetec.papi.PapiTypedByteArray;
+import de.talnetec.papi.PapiTypedOutput;
 import de.talnetec.papi.PapiTypedString;
+
+import com.sun.net.httpserver.HttpServer;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -32,10 +37,14 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -59,6 +68,10 @@ public class JobsTest extends SdkTestBase {
         Recorder noKey = new Recorder();
         TalnetecApiFactory.registerWithAPIKey(app, "", noKey);
         assertTrue(noKey.awaitError() instanceof MissingApiKeyError);
+        // without a listener the failure has nobody to go to, and must not crash the main thread
+        TalnetecApiFactory.registerWithAPIKey(null, API_KEY, null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -122,6 +135,17 @@ public class JobsTest extends SdkTestBase {
         assertEquals(Arrays.asList(CreditCardPaymentInstrument.class, SepaPaymentInstrument.class,
                 PayPalPaymentInstrument.class, DebitCardPaymentInstrument.class), classesOf(list(userToken, USE_CASE)));
         assertEquals("EC-8JH98765", ((PayPalPaymentInstrument) list(userToken, USE_CASE).get(2)).getAuthToken());
+
+        // a type this SDK doesn't know comes back as null, after the known ones
+        RestAdapters.javaRestAdapter(API_KEY, app.getPackageName()).send(PapiRequestCandidate.createWithBody("/v1/payers/"
+                + userToken + "/payment-instruments", PapiHttpMethod.POST, "{\"paymentInstrument\":{\"type\":\"WALLET\"},\"useCase\":\"other\"}"));
+        Recorder card = new Recorder();
+        api.addPaymentInstrument(userToken, validCard(), "other", card);
+        card.await();
+        List<PaymentInstrument> other = list(userToken, "other");
+        assertEquals(2, other.size());
+        assertTrue(other.get(0) instanceof CreditCardPaymentInstrument);
+        assertNull(other.get(1));
     }
 
     @Test
@@ -244,6 +268,32 @@ public class JobsTest extends SdkTestBase {
         } finally {
             echo.stop();
         }
+
+        // a body of unknown length goes chunked, and a response without a body passes the logging
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            PapiTypedString json = new PapiTypedString("{\"body\":\"streamed\"}");
+            PapiTypedOutput unknownLength = new PapiTypedOutput() {
+                @Override public String mimeType() { return "application/json"; }
+                @Override public int length() { return -1; }
+                @Override public String fileName() { return null; }
+                @Override public void write(OutputStream out) throws IOException { json.write(out); }
+            };
+            PapiRestAdapter adapter = new PapiRestAdapter.Builder("http://127.0.0.1:" + chunked.getAddress().getPort()).build();
+            assertEquals("streamed", adapter.send(PapiRequestCandidate.createWithBody("/", PapiHttpMethod.POST, unknownLength), Echo.class).body);
+        } finally {
+            chunked.stop(0);
+        }
+        PapiRestAdapter logging = new PapiRestAdapter.Builder("http://127.0.0.1").setLogLevel(PapiRestAdapter.LogLevel.FULL)
+                .setClient(request -> new PapiResponse(request.getUrl(), 204, "No Content", null, new HashMap<String, String>())).build();
+        assertEquals(204, logging.send(PapiRequestCandidate.create("/empty", PapiHttpMethod.DELETE)).getStatusCode());
     }
 
     private static List<Class<?>> classesOf(List<PaymentInstrument> instruments) {

@@ -181,6 +181,27 @@ public class TransportRulesTest extends SdkTestBase {
     }
 
     @Test
+    public void newEventsLeaveTheRetryOfAFailedBatchInPlace() throws Exception {
+        CountingAdapter failingOnce = new CountingAdapter(0) {
+            @Override
+            public void sendEvents(List<Event> events) {
+                if (sent.incrementAndGet() == 1) {
+                    throw PapiError.httpError("u", new PapiResponse("u", 503, "failed", null, new HashMap<String, String>()));
+                }
+            }
+        };
+        EventUploader uploader = new EventUploader(failingOnce, 1, 1, 1, Executors.newSingleThreadScheduledExecutor());
+        final CountDownLatch complete = new CountDownLatch(1);
+        uploader.setCompleteListener(complete::countDown);
+        uploader.addEventsToUpload(Collections.singletonList(new Event("E", null, new HashMap<String, String>(), 0L)));
+        runMainLooperUntil(() -> failingOnce.sent.get() == 1);
+        Thread.sleep(300);
+        uploader.addEventsToUpload(Collections.singletonList(new Event("F", null, new HashMap<String, String>(), 0L)));
+        assertTrue(complete.await(10, TimeUnit.SECONDS));
+        assertEquals(3, failingOnce.sent.get());
+    }
+
+    @Test
     public void cardBrandsComeFromTheBackendThenItsFileThenTheBuiltInTable() throws Exception {
         File dir = Files.createTempDirectory("brands").toFile();
         SharedPreferences preferences = app.getSharedPreferences("brands-test", Context.MODE_PRIVATE);

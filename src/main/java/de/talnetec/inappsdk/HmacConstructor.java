@@ -2,6 +2,7 @@ package de.talnetec.inappsdk;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -24,7 +25,7 @@ class HmacConstructor {
 
     public String constructBodyHash(byte[] body) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         byte[] bodyHash = Utils.constructHash(body, "SHA-256");
-        String base64Hash = Utils.toBase64(bodyHash, 8);
+        String base64Hash = Utils.toBase64(bodyHash, Base64.URL_SAFE);
         // Trimmed like the HMAC, so the hash compares equal to the header value.
         return base64Hash.trim();
     }
@@ -67,7 +68,7 @@ class HmacConstructor {
         // UTF-8 is given explicitly so the signed bytes do not depend on the platform default
         // charset.
         final byte[] bytes = mac.doFinal(content.getBytes("UTF-8"));
-        String hmac = Utils.toBase64(bytes, 8);
+        String hmac = Utils.toBase64(bytes, Base64.URL_SAFE);
         // strip line breaks the encoding may append
         return hmac.trim();
     }

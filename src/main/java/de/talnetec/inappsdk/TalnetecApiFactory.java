@@ -96,9 +96,8 @@ public final class TalnetecApiFactory {
     }
 
     private static CardTypeIdentifier getCardTypeIdentifier(Context applicationContext, String apiKey, String packageName) {
-        // Mode 0 is Context.MODE_PRIVATE. A different file name would read a separate, empty
-        // preferences file.
-        SharedPreferences cardBrandCachePreferences = applicationContext.getSharedPreferences(CARD_BRAND_CACHE_PREFERENCES, 0);
+        // A different file name would read a separate, empty preferences file.
+        SharedPreferences cardBrandCachePreferences = applicationContext.getSharedPreferences(CARD_BRAND_CACHE_PREFERENCES, Context.MODE_PRIVATE);
         File cardBrandCacheFileDir = applicationContext.getFilesDir();
         CardTypeIdentifier cardTypeIdentifier = resolveCardTypeIdentifier(apiKey, packageName, cardBrandCachePreferences, cardBrandCacheFileDir);
 

@@ -407,11 +407,11 @@ class TalnetecApiImplementation implements TalnetecApi {
 
     private void logCreateUserTokenSuccess(String email, Long integratorRequestTime) {
         String elapsedTime = computeElapsedTime(integratorRequestTime);
-        eventLogger.log("CreateUserTokenSuccess", Events.dataFromCreateUserToken(email, elapsedTime));
+        eventLogger.log(Events.EVENT_CREATE_USER_TOKEN_SUCCESS, Events.dataFromCreateUserToken(email, elapsedTime));
     }
 
     private void logCreateUserTokenFail(Throwable throwable, Long integratorRequestTime) {
-        requestFailed("CreateUserTokenFail", throwable, integratorRequestTime);
+        requestFailed(Events.EVENT_CREATE_USER_TOKEN_FAIL, throwable, integratorRequestTime);
     }
 
     /**
@@ -425,48 +425,48 @@ class TalnetecApiImplementation implements TalnetecApi {
 
     private void logAddPaymentInstrumentSuccess(String userToken, PaymentInstrument paymentInstrument, String useCase, Long integratorRequestTime) {
         String elapsedTime = computeElapsedTime(integratorRequestTime);
-        eventLogger.log("AddPaymentInstrumentSuccess", userToken, Events.dataFromPaymentInstrumentWithUseCase(paymentInstrument, useCase, elapsedTime));
+        eventLogger.log(Events.EVENT_ADD_PAYMENT_INSTRUMENT_SUCCESS, userToken, Events.dataFromPaymentInstrumentWithUseCase(paymentInstrument, useCase, elapsedTime));
     }
 
     private void logAddPaymentInstrumentFail(Throwable throwable, Long integratorRequestTime) {
-        requestFailed("AddPaymentInstrumentFail", throwable, integratorRequestTime);
+        requestFailed(Events.EVENT_ADD_PAYMENT_INSTRUMENT_FAIL, throwable, integratorRequestTime);
     }
 
 
     private void logListPaymentInstrumentSuccess(String userToken, String useCase, Long integratorRequestTime) {
         String elapsedTime = computeElapsedTime(integratorRequestTime);
-        eventLogger.log("ListPaymentInstrumentsSuccess", userToken, Events.dataFromUseCase(useCase, elapsedTime));
+        eventLogger.log(Events.EVENT_LIST_PAYMENT_INSTRUMENTS_SUCCESS, userToken, Events.dataFromUseCase(useCase, elapsedTime));
     }
 
     private void logListPaymentInstrumentFail(Throwable throwable, Long integratorRequestTime) {
-        requestFailed("ListPaymentInstrumentsFail", throwable, integratorRequestTime);
+        requestFailed(Events.EVENT_LIST_PAYMENT_INSTRUMENTS_FAIL, throwable, integratorRequestTime);
     }
 
     private void logDisablePaymentInstrumentSucess(String userToken, PaymentInstrument paymentInstrument, Long integratorRequestTime) {
         String elapsedTime = computeElapsedTime(integratorRequestTime);
-        eventLogger.log("DisablePaymentInstrumentSuccess", userToken, Events.dataFromPaymentInstrument(paymentInstrument, elapsedTime));
+        eventLogger.log(Events.EVENT_DISABLE_PAYMENT_INSTRUMENT_SUCCESS, userToken, Events.dataFromPaymentInstrument(paymentInstrument, elapsedTime));
     }
 
     private void logDisablePaymentInstrumentFail(Throwable throwable, Long integratorRequestTime) {
-        requestFailed("DisablePaymentInstrumentFail", throwable, integratorRequestTime);
+        requestFailed(Events.EVENT_DISABLE_PAYMENT_INSTRUMENT_FAIL, throwable, integratorRequestTime);
     }
 
     private void logRemovePaymentInstrumentSuccess(String userToken, PaymentInstrument paymentInstrument, String useCase, Long integratorRequestTime) {
         String elapsedTime = computeElapsedTime(integratorRequestTime);
-        eventLogger.log("RemovePaymentInstrumentSuccess", userToken, Events.dataFromPaymentInstrumentWithUseCase(paymentInstrument, useCase, elapsedTime));
+        eventLogger.log(Events.EVENT_REMOVE_PAYMENT_INSTRUMENT_SUCCESS, userToken, Events.dataFromPaymentInstrumentWithUseCase(paymentInstrument, useCase, elapsedTime));
     }
 
     private void logRemovePaymentInstrumentFail(Throwable throwable, Long integratorRequestTime) {
-        requestFailed("RemovePaymentInstrumentFail", throwable, integratorRequestTime);
+        requestFailed(Events.EVENT_REMOVE_PAYMENT_INSTRUMENT_FAIL, throwable, integratorRequestTime);
     }
 
     private void logSetPaymentInstrumentOrderSuccess(String userToken, String useCase, List<PaymentInstrument> paymentInstruments, Long integratorRequestTime) {
         String elapsedTime = computeElapsedTime(integratorRequestTime);
-        eventLogger.log("SetPaymentInstrumentsOrderSuccess", userToken, Events.dataFromPaymentInstrumentsAndUseCase(paymentInstruments, useCase, elapsedTime));
+        eventLogger.log(Events.EVENT_SET_PAYMENT_INSTRUMENT_ORDER_SUCCESS, userToken, Events.dataFromPaymentInstrumentsAndUseCase(paymentInstruments, useCase, elapsedTime));
     }
 
     private void logSetPaymentInstrumentOrderFail(Throwable throwable, Long integratorRequestTime) {
-        requestFailed("SetPaymentInstrumentsOrderFail", throwable, integratorRequestTime);
+        requestFailed(Events.EVENT_SET_PAYMENT_INSTRUMENT_ORDER_FAIL, throwable, integratorRequestTime);
     }
 
     // elapsed time in seconds, formatted with five decimals

@@ -49,7 +49,7 @@ class HmacInterceptor implements PapiUniversalInterceptor {
 
         // Unix time in seconds. The same value is signed and sent in X-HMAC-Timestamp, so the two
         // cannot drift apart.
-        Long timestamp = (System.currentTimeMillis() / 1000L);
+        Long timestamp = System.currentTimeMillis() / 1000L;
         Map<String, String> headers = new HashMap<>();
         try {
             PapiTypedOutput body = request.getBody();
@@ -88,8 +88,7 @@ class HmacInterceptor implements PapiUniversalInterceptor {
         PapiRequest signedRequest = new PapiRequest(request.getUrl(), request.getMethod(),
                 request.getBody(), headers);
 
-        PapiResponse response;
-        response = requestExecutor.execute(signedRequest);
+        PapiResponse response = requestExecutor.execute(signedRequest);
 
         try {
             checkResponseHmac(response);

@@ -99,8 +99,7 @@ public final class TalnetecApiFactory {
         // A different file name would read a separate, empty preferences file.
         SharedPreferences cardBrandCachePreferences = applicationContext.getSharedPreferences(CARD_BRAND_CACHE_PREFERENCES, Context.MODE_PRIVATE);
         File cardBrandCacheFileDir = applicationContext.getFilesDir();
-        CardTypeIdentifier cardTypeIdentifier = resolveCardTypeIdentifier(apiKey, packageName, cardBrandCachePreferences, cardBrandCacheFileDir);
 
-        return cardTypeIdentifier;
+        return resolveCardTypeIdentifier(apiKey, packageName, cardBrandCachePreferences, cardBrandCacheFileDir);
     }
 }

@@ -215,9 +215,8 @@ class TalnetecApiImplementation implements TalnetecApi {
                                 if(paymentInstruments!=null) {
                                     // No copy is made; the backend's list itself is sorted in
                                     // place and handed to the listener.
-                                    List<PaymentInstrument> sortedPaymentInstruments = paymentInstruments;
-                                    Collections.sort(sortedPaymentInstruments, new PaymentInstrumentComparator());
-                                    listener.onPaymentInstrumentsRetrieved(sortedPaymentInstruments);
+                                    Collections.sort(paymentInstruments, new PaymentInstrumentComparator());
+                                    listener.onPaymentInstrumentsRetrieved(paymentInstruments);
                                 }
                                 else
                                     listener.onPaymentInstrumentsRetrieved(new ArrayList<PaymentInstrument>());

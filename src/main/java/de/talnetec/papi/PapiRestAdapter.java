@@ -95,8 +95,7 @@ public class PapiRestAdapter implements PapiRequestExecutor {
      */
     private <SuccessType> SuccessType parseSuccessResponse(PapiResponse response, Class<SuccessType> successType) {
         try {
-            SuccessType returnedObject = (SuccessType) converter.fromInput(response.getBody(), successType);
-            return returnedObject;
+            return (SuccessType) converter.fromInput(response.getBody(), successType);
         } catch (PapiConversionException ex) {
             if (ex.getCause() instanceof IOException) {
                 throw PapiError.networkError(response.getUrl(), (IOException) ex.getCause());

@@ -119,35 +119,35 @@ class SepaPaymentInstrumentValidator implements Validator {
     private boolean isIBANValid(@NonNull final String iban) {
 
         //temporary iban
-        StringBuffer lowweIban = new StringBuffer(iban.toLowerCase(Locale.ENGLISH));
+        StringBuffer lowerIban = new StringBuffer(iban.toLowerCase(Locale.ENGLISH));
 
         //Move first 4 characters to the end
-        String firstFour = lowweIban.substring(0, 4);
+        String firstFour = lowerIban.substring(0, 4);
         // Moves the country code and check digits behind the rest, e.g. "DE89XXXX" becomes
         // "XXXXDE89".
-        String afterTheFirstFour = lowweIban.substring(4);
-        lowweIban = new StringBuffer(afterTheFirstFour);
-        lowweIban.append(firstFour);
+        String afterTheFirstFour = lowerIban.substring(4);
+        lowerIban = new StringBuffer(afterTheFirstFour);
+        lowerIban.append(firstFour);
 
         //Replace letters with numeric representation
         StringBuilder digitsString = new StringBuilder();
-        for (int i = 0; i < lowweIban.length(); i++) {
+        for (int i = 0; i < lowerIban.length(); i++) {
             // Character.getNumericValue maps a to z as 10 to 35, so "de" becomes "1314";
             // lower-casing with ENGLISH keeps this independent of the device locale.
-            if (Character.isLetter(lowweIban.charAt(i))) {
-                int characterValue = Character.getNumericValue(lowweIban.charAt(i));
+            if (Character.isLetter(lowerIban.charAt(i))) {
+                int characterValue = Character.getNumericValue(lowerIban.charAt(i));
                 digitsString.append(String.valueOf(characterValue));
             } else {
-                digitsString.append(lowweIban.charAt(i));
+                digitsString.append(lowerIban.charAt(i));
             }
         }
 
         // BigInteger is needed because up to 34 characters, with letters expanded to two digits
         // each, exceed the range of a long.
         BigInteger ibanInt = new BigInteger(digitsString.toString());
-        Integer reminder = ibanInt.remainder(new BigInteger("97")).intValue();
+        Integer remainder = ibanInt.remainder(new BigInteger("97")).intValue();
         // A remainder of exactly 1 means the check digits match.
-        return 1 == reminder;
+        return 1 == remainder;
     }
 
     /**

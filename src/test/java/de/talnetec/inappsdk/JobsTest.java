@@ -54,7 +54,7 @@ import java.util.List;
 public class JobsTest extends SdkTestBase {
 
     @Test
-    public void job1_registrationKeepsTheBackendsCardBrandsAndChecksItsArguments() throws Exception {
+    public void registrationKeepsTheBackendsCardBrandsAndChecksItsArguments() throws Exception {
         assertTrue(new File(app.getFilesDir(), "card_brands.json").exists());
         // 9... is a brand only the stand-in's table knows, one without a CVV
         String userToken = createUserToken("brands@example.com");
@@ -75,7 +75,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job2_createUserTokenWithPaymentInstrument() throws Exception {
+    public void createUserTokenWithPaymentInstrument() throws Exception {
         String userToken = createUserToken("jane@example.com");
         assertNotNull(userToken);
         assertEquals(userToken, createUserToken("jane@example.com"));
@@ -83,7 +83,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job3_addEachKindOfPaymentInstrumentAfterTheLocalCheck() throws Exception {
+    public void addEachKindOfPaymentInstrumentAfterTheLocalCheck() throws Exception {
         String userToken = userWithFourInstruments("add@example.com");
         Recorder refused = new Recorder();
         api.addPaymentInstrument(userToken, new CreditCardPaymentInstrument("4111111111111112", "Jane Doe", "12", "2030", "12"), USE_CASE, refused);
@@ -97,7 +97,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job4_anAddWithoutNetworkIsUploadedByPaymentInstrumentService() throws Exception {
+    public void anAddWithoutNetworkIsUploadedByPaymentInstrumentService() throws Exception {
         String userToken = createUserToken("offline@example.com");
         standIn.stop();
         Recorder added = new Recorder();
@@ -130,7 +130,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job5_listPaymentInstrumentsEachAsItsOwnClass() throws Exception {
+    public void listPaymentInstrumentsEachAsItsOwnClass() throws Exception {
         String userToken = userWithFourInstruments("list@example.com");
         assertEquals(Arrays.asList(CreditCardPaymentInstrument.class, SepaPaymentInstrument.class,
                 PayPalPaymentInstrument.class, DebitCardPaymentInstrument.class), classesOf(list(userToken, USE_CASE)));
@@ -149,7 +149,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job6_setPaymentInstrumentsOrder() throws Exception {
+    public void setPaymentInstrumentsOrder() throws Exception {
         String userToken = userWithFourInstruments("order@example.com");
         List<PaymentInstrument> reversed = list(userToken, USE_CASE);
         Collections.reverse(reversed);
@@ -161,7 +161,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job7_disablePaymentInstrument() throws Exception {
+    public void disablePaymentInstrument() throws Exception {
         String userToken = createUserToken("disable@example.com");
         Recorder disabled = new Recorder();
         api.disablePaymentInstrument(userToken, list(userToken, USE_CASE).get(0), disabled);
@@ -170,7 +170,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job8_removePaymentInstrumentFromUseCase() throws Exception {
+    public void removePaymentInstrumentFromUseCase() throws Exception {
         String userToken = userWithFourInstruments("remove@example.com");
         PaymentInstrument sepa = list(userToken, USE_CASE).get(1);
         Recorder removed = new Recorder();
@@ -181,7 +181,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job9_checkCardFieldsLocally() {
+    public void checkCardFieldsLocally() {
         assertTrue(CreditCardPaymentInstrument.validatePan("4111111111111111").isValid());
         assertEquals(PaymentInstrumentErrorCode.CREDITCARD_NUMBER_INVALID.getErrorCode(),
                 CreditCardPaymentInstrument.validatePan("4111111111111112").getErrorCause().getErrorCode());
@@ -192,14 +192,14 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job10_checkPayPalTokenLocally() {
+    public void checkPayPalTokenLocally() {
         assertTrue(PayPalPaymentInstrument.validateAuthToken("EC-8JH98765").isValid());
         assertEquals(PaymentInstrumentErrorCode.PAYPAL_TOKEN_INVALID.getErrorCode(),
                 PayPalPaymentInstrument.validateAuthToken("").getErrorCause().getErrorCode());
     }
 
     @Test
-    public void job11_eventsOfApiCallsAreUploadedByTalnetecCommunicationService() throws Exception {
+    public void eventsOfApiCallsAreUploadedByTalnetecCommunicationService() throws Exception {
         createUserToken("events@example.com");
         ServiceController<TalnetecCommunicationService> service = Robolectric.buildService(TalnetecCommunicationService.class).create();
         int startId = 0;
@@ -215,7 +215,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job12_paymentInstrumentIsParcelable() {
+    public void paymentInstrumentIsParcelable() {
         Parcel parcel = Parcel.obtain();
         validCard().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -230,7 +230,7 @@ public class JobsTest extends SdkTestBase {
     }
 
     @Test
-    public void job13_sendMultipartAndTextBodiesAndMapTheResponse() throws Exception {
+    public void sendMultipartAndTextBodiesAndMapTheResponse() throws Exception {
         NanoHTTPD echo = new NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
